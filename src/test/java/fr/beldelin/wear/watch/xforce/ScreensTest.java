@@ -1,0 +1,178 @@
+package fr.beldelin.wear.watch.xforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The screens, as a user runs them: first start, welcome, preview, settings, presets, taps. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    static final int CYAN_900 = 0xFF006064;
+    static final int AMBER = 0xFFFFB300;
+
+    static WatchFaceCompanionConfigActivity configScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(WelcomeActivity.KEY_WELCOME_SEEN, true).apply();
+        WatchFaceCompanionConfigActivity activity = Robolectric.setupActivity(WatchFaceCompanionConfigActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static WatchFaceView preview(WatchFaceCompanionConfigActivity activity) {
+        return (WatchFaceView) ((ViewGroup) activity.findViewById(R.id.preview)).getChildAt(0);
+    }
+
+    /** The colour the preview shows at a point of the 600-unit design. */
+    static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x * view.getWidth() / 600, y * view.getHeight() / 600);
+    }
+
+    /** A point of the digital panel, where BG_COLOR shows, that no hand or text covers. */
+    static int panel(View view) {
+        return pixel(view, 372, 406);
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String row(WatchFaceCompanionConfigActivity activity, int position) {
+        ListView settings = activity.findViewById(R.id.settings);
+        return ((TextView) settings.getAdapter().getView(position, null, settings).findViewById(android.R.id.text2)).getText().toString();
+    }
+
+    @Test
+    public void firstStartShowsTheWelcomeWhoseButtonOpensTheConfigScreen() {
+        WatchFaceCompanionConfigActivity first = Robolectric.setupActivity(WatchFaceCompanionConfigActivity.class);
+        Intent welcome = shadowOf(first).getNextStartedActivity();
+        assertTrue(first.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        assertEquals("X-Force", ((TextView) activity.findViewById(R.id.welcome_name)).getText().toString());
+        activity.findViewById(R.id.welcome_start).performClick();
+        assertEquals(WatchFaceCompanionConfigActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        WatchFaceCompanionConfigActivity again = Robolectric.setupActivity(WatchFaceCompanionConfigActivity.class);
+        assertFalse(again.isFinishing());
+        assertEquals("X-Force watch face", again.getTitle().toString());
+    }
+
+    @Test
+    public void previewShowsTheDefaultPresetAndSwitchesToAmbient() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        assertEquals("X-FORCE", new BridgeConfig(activity).getWfName());
+        WatchFaceView preview = preview(activity);
+        assertEquals(CYAN_900, panel(preview));
+
+        activity.findViewById(R.id.ambient).performClick();
+        assertEquals(0xFF000000, panel(preview));
+        activity.findViewById(R.id.ambient).performClick();
+        assertEquals(CYAN_900, panel(preview));
+    }
+
+    @Test
+    public void aSettingIsSavedShownInItsRowAndInThePreview() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        click(activity.findViewById(R.id.settings), 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(dialog.getListView(), 9);
+
+        assertEquals(-19712, new BridgeConfig(activity).getInt("BG_COLOR"));
+        assertEquals("Amber", row(activity, 0));
+        assertEquals(AMBER, panel(preview(activity)));
+    }
+
+    @Test
+    public void theCustomShortcutKeepsItsText() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        click(activity.findViewById(R.id.settings), 11);
+        click(ShadowAlertDialog.getLatestAlertDialog().getListView(), 9);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Home");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BridgeConfig config = new BridgeConfig(activity);
+        assertEquals("Home", config.get("CUSTOM_SHORTCUT_VALUE1", ""));
+        assertEquals(9, config.getInt("SHORTCUT_TRIGHT"));
+        assertEquals("Custom", row(activity, 11));
+    }
+
+    @Test
+    public void aPresetAppliesEveryPair() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        ListView presets = activity.getFragmentManager().findFragmentById(R.id.presets).getView().findViewById(android.R.id.list);
+        click(presets, 4);
+
+        BridgeConfig config = new BridgeConfig(activity);
+        assertEquals(-8595, config.getInt("BG_COLOR"));
+        assertEquals(7, config.getInt("BACKGROUND_IDX"));
+        assertEquals("X-FORCE", config.getWfName());
+        assertEquals("Yellow", row(activity, 0));
+        assertEquals("Red", row(activity, 3));
+        assertEquals(0xFFFFDE6D, panel(preview(activity)));
+    }
+
+    @Test
+    public void theBannerIsAnAdSpace() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        TextView banner = (TextView) ((ViewGroup) activity.findViewById(R.id.ad_banner)).getChildAt(0);
+        assertTrue(banner.getText().toString().contains("YOUR_AD_UNIT_ID"));
+    }
+
+    static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        float px = x * view.getWidth() / 600f, py = y * view.getHeight() / 600f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    @Test
+    public void theToggleHidesTheHandsUnlessLocked() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        WatchFaceView preview = preview(activity);
+        int hub = pixel(preview, 300, 300);
+        tap(preview, 300, 300);
+        assertNotEquals(hub, pixel(preview, 300, 300));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
+        tap(preview, 300, 300);
+        assertEquals(hub, pixel(preview, 300, 300));
+
+        new BridgeConfig(activity).set("LOCKER", "1");
+        tap(preview, 390, 440);
+        tap(preview, 300, 300);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_LOCKER", false));
+        tap(preview, 390, 440);
+        tap(preview, 300, 300);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
+    }
+}

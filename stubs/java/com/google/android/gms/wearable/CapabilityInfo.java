@@ -1,0 +1,22 @@
+/* Stand-in for a Wearable capability lookup's answer (see Wearable). */
+package com.google.android.gms.wearable;
+
+import java.util.Set;
+
+public class CapabilityInfo {
+    private final String mName;
+    private final Set<Node> mNodes;
+
+    CapabilityInfo(String name, Set<Node> nodes) {
+        mName = name;
+        mNodes = nodes;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public Set<Node> getNodes() {
+        return mNodes;
+    }
+}
