@@ -15,6 +15,7 @@ import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.WatchLink;
 
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * A live preview of the watch face: the painter draws the current config each second, with the
@@ -61,7 +62,7 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
         mPainter.setProperties(mLink.isLowBit(), mLink.isBurnIn());
         mPainter.setRound(mLink.isRound());
         mPainter.setAmbientMode(mPainter.isInAmbientMode());
-        updateUiForKeys(java.util.Collections.emptyList());
+        updateUiForKeys(Collections.emptyList());
     }
 
     @Override
@@ -86,7 +87,7 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         if (width > 0 && height > 0) {
             mPainter.setSize(width, height);
-            updateUiForKeys(java.util.Collections.emptyList());
+            updateUiForKeys(Collections.emptyList());
         }
     }
 
