@@ -73,7 +73,7 @@ public class WatchFaceCompanionConfigActivity extends Activity implements Abstra
 
         PresetFragment presets = new PresetFragment();
         mConfig = new BridgeConfig(this);
-        if (mConfig.isEmpty()) mConfig.setAll(presets.getPreset(0));
+        mConfig.setMissing(presets.getPreset(0));
         try {
             mPreview = (WatchFaceView) mApp.getWatchFaceViewClass().getConstructor(Context.class).newInstance(this);
         } catch (ReflectiveOperationException e) {

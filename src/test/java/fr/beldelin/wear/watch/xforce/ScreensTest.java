@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -23,6 +24,11 @@ import android.widget.TextView;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +102,35 @@ public class ScreensTest {
         assertEquals(0xFF000000, panel(preview));
         activity.findViewById(R.id.ambient).performClick();
         assertEquals(CYAN_900, panel(preview));
+    }
+
+    /** The texts the preview draws. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void theDigitalTimeFollowsTheTwelveHourModeAndShowsTheSecondZone() {
+        WatchFaceCompanionConfigActivity activity = configScreen();
+        BridgeConfig config = new BridgeConfig(activity);
+        config.set("TIMEZONE", "3");
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        List<String> texts = texts(preview(activity));
+        assertTrue(texts.containsAll(Arrays.asList("AM", "PM", String.valueOf(hour == 0 ? 12 : hour > 12 ? hour - 12 : hour))));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("1?\\d:\\d\\d [AP]M - NEW Y")));
+
+        config.set("TWELVE_MODE", "0");
+        texts = texts(preview(activity));
+        assertFalse(texts.contains("AM"));
+        assertTrue(texts.contains(String.valueOf(hour)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("\\d?\\d:\\d\\d - NEW Y")));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.frameworkmobile.WatchLink;
 
 import org.junit.Test;
@@ -48,8 +49,8 @@ import java.nio.charset.StandardCharsets;
  * "watch:PAIRS" has the watch send its KEY=VALUE; data. After each step it writes a PNG of the
  * screen under target/ and prints its path.
  * The host's part comes from properties: -Dwatch=ID connects a watch with the capability,
- * -Dowm.url=URL points the weather at a server, -Dlocation=LAT,LON and -Dbattery=LEVEL give the
- * phone's location and battery.
+ * -Dconfig=PAIRS sets config values before the start, -Dowm.url=URL points the weather at a
+ * server, -Dlocation=LAT,LON and -Dbattery=LEVEL give the phone's location and battery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -66,6 +67,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         String watch = System.getProperty("watch");
         Node node = watch == null ? null : Wearable.getMessageClient(app).connectNode(watch, app.getString(R.string.capabilityWear));
+        if (System.getProperty("config") != null) new BridgeConfig(app).setAll(System.getProperty("config"));
         if (System.getProperty("owm.url") != null) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(WatchLink.KEY_OWM_URL, System.getProperty("owm.url")).apply();
         }

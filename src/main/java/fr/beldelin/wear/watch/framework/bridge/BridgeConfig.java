@@ -54,8 +54,13 @@ public class BridgeConfig {
         }
     }
 
-    public boolean isEmpty() {
-        return mPrefs.getAll().isEmpty();
+    /** Sets the pairs whose keys were never set, so that a missing key reads as in the pairs. */
+    public void setMissing(String pairs) {
+        SharedPreferences.Editor editor = mPrefs.edit();
+        for (Map.Entry<String, String> pair : parse(pairs).entrySet()) {
+            if (!mPrefs.contains(pair.getKey())) editor.putString(pair.getKey(), pair.getValue());
+        }
+        editor.apply();
     }
 
     public Map<String, String> getAll() {
