@@ -7,7 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class CapabilityClient {
-    public static final int FILTER_ALL = 0;
     public static final int FILTER_REACHABLE = 1;
     private final MessageClient mNetwork;
 
@@ -20,6 +19,6 @@ public class CapabilityClient {
         for (Node node : mNetwork.mNodes.values()) {
             if (node.mCapabilities.contains(capability)) nodes.add(node);
         }
-        return new Task<>(new CapabilityInfo(capability, nodes), true);
+        return new Task<>(new CapabilityInfo(nodes), true);
     }
 }

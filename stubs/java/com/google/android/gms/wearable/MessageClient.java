@@ -18,7 +18,6 @@ public class MessageClient {
         void onMessageReceived(MessageEvent event);
     }
 
-    static final String PHONE_ID = "phone";
     final Map<String, Node> mNodes = new ConcurrentHashMap<>();
     private final List<OnMessageReceivedListener> mListeners = new CopyOnWriteArrayList<>();
     private int mLastRequestId;
@@ -31,7 +30,7 @@ public class MessageClient {
     public synchronized Task<Integer> sendMessage(String nodeId, String path, byte[] data) {
         Node node = mNodes.get(nodeId);
         if (node == null) return new Task<>(null, false);
-        node.received.add(new MessageEvent(PHONE_ID, path, data));
+        node.received.add(new MessageEvent(path, data));
         return new Task<>(++mLastRequestId, true);
     }
 
@@ -44,7 +43,7 @@ public class MessageClient {
 
     /** Stand-in only: a connected watch sends a message to the app. */
     public void sendFromNode(String nodeId, String path, byte[] data) {
-        MessageEvent event = new MessageEvent(nodeId, path, data);
+        MessageEvent event = new MessageEvent(path, data);
         for (OnMessageReceivedListener listener : mListeners) listener.onMessageReceived(event);
     }
 }

@@ -2,18 +2,12 @@
 package com.google.android.gms.wearable;
 
 public class MessageEvent {
-    private final String mSourceNodeId;
     private final String mPath;
     private final byte[] mData;
 
-    MessageEvent(String sourceNodeId, String path, byte[] data) {
-        mSourceNodeId = sourceNodeId;
+    MessageEvent(String path, byte[] data) {
         mPath = path;
         mData = data;
-    }
-
-    public String getSourceNodeId() {
-        return mSourceNodeId;
     }
 
     public String getPath() {

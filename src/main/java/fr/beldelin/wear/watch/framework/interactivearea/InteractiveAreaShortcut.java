@@ -26,7 +26,7 @@ public class InteractiveAreaShortcut extends InteractiveArea {
         mType = type;
     }
 
-    public String getLabel() {
+    private String getLabel() {
         String[] labels = mContext.getResources().getStringArray(R.array.shortcut_types);
         if (mType >= 0 && mType < labels.length - 1) return labels[mType];
         return mContext.getSharedPreferences(BridgeConfig.PREFS, Context.MODE_PRIVATE).getString(mPrefKey, "");
