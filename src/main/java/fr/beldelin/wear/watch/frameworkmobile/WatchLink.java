@@ -48,6 +48,7 @@ public class WatchLink implements MessageClient.OnMessageReceivedListener {
     public static final String DEFAULT_OWM_URL = "https://api.openweathermap.org";
 
     private final AbstractMobileApplication mApp;
+    private final BridgeConfig mConfig;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable mListener;
     private boolean mDataReady;
@@ -58,6 +59,7 @@ public class WatchLink implements MessageClient.OnMessageReceivedListener {
 
     public WatchLink(AbstractMobileApplication app) {
         mApp = app;
+        mConfig = new BridgeConfig(app);
         Wearable.getMessageClient(app).addListener(this);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -80,7 +82,7 @@ public class WatchLink implements MessageClient.OnMessageReceivedListener {
     public boolean isBurnIn() { return mBurnIn; }
 
     public void sendConfig() {
-        send(new BridgeConfig(mApp).toString());
+        send(mConfig.toString());
     }
 
     /** Sends the pairs to every reachable node that has the watch face's capability. */
@@ -117,7 +119,7 @@ public class WatchLink implements MessageClient.OnMessageReceivedListener {
     /** Shows the watch's distance in km, or in mi when DISTANCE_UNIT is 1. */
     public void updateDistance() {
         if (mDistance < 0) return;
-        boolean miles = new BridgeConfig(mApp).getInt("DISTANCE_UNIT") == 1;
+        boolean miles = mConfig.getInt("DISTANCE_UNIT") == 1;
         setData(10, String.format(Locale.US, "%.1f", mDistance / (miles ? 1609.344 : 1000.0)), miles ? "mi" : "km");
     }
 
@@ -151,7 +153,7 @@ public class WatchLink implements MessageClient.OnMessageReceivedListener {
             Logger.d(TAG, "updateWeather: no known location");
             return;
         }
-        boolean fahrenheit = new BridgeConfig(mApp).getInt("WEATHER_UNIT") == 1;
+        boolean fahrenheit = mConfig.getInt("WEATHER_UNIT") == 1;
         String url = PreferenceManager.getDefaultSharedPreferences(mApp).getString(KEY_OWM_URL, DEFAULT_OWM_URL)
                 + "/data/2.5/weather?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()
                 + "&units=" + (fahrenheit ? "imperial" : "metric") + "&appid=" + URLEncoder.encode(mApp.getOwmId());

@@ -15,7 +15,6 @@ import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.WatchLink;
 
 import java.util.Collection;
-import java.util.Collections;
 
 /**
  * A live preview of the watch face: the painter draws the current config each second, with the
@@ -47,6 +46,11 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
         for (String key : keys) {
             mPainter.updateUiForKey(this, key, mConfig.getInt(key));
         }
+        regenerate();
+    }
+
+    /** Drops the cached backgrounds, so that the next frame draws them anew. */
+    private void regenerate() {
         mPainter.needGenerateBackgroundAmbient();
         mPainter.needGenerateBackgroundInteractive();
         invalidate();
@@ -62,7 +66,7 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
         mPainter.setProperties(mLink.isLowBit(), mLink.isBurnIn());
         mPainter.setRound(mLink.isRound());
         mPainter.setAmbientMode(mPainter.isInAmbientMode());
-        updateUiForKeys(Collections.emptyList());
+        regenerate();
     }
 
     @Override
@@ -87,7 +91,7 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         if (width > 0 && height > 0) {
             mPainter.setSize(width, height);
-            updateUiForKeys(Collections.emptyList());
+            regenerate();
         }
     }
 

@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,31 +181,24 @@ public class ScreensTest {
         assertTrue(banner.getText().toString().contains("YOUR_AD_UNIT_ID"));
     }
 
-    static void tap(View view, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        float px = x * view.getWidth() / 600f, py = y * view.getHeight() / 600f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
-    }
-
     @Test
     public void theToggleHidesTheHandsUnlessLocked() {
         WatchFaceCompanionConfigActivity activity = configScreen();
         WatchFaceView preview = preview(activity);
         int hub = pixel(preview, 300, 300);
-        tap(preview, 300, 300);
+        Start.tap(preview, 300, 300);
         assertNotEquals(hub, pixel(preview, 300, 300));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
-        tap(preview, 300, 300);
+        Start.tap(preview, 300, 300);
         assertEquals(hub, pixel(preview, 300, 300));
 
         new BridgeConfig(activity).set("LOCKER", "1");
-        tap(preview, 390, 440);
-        tap(preview, 300, 300);
+        Start.tap(preview, 390, 440);
+        Start.tap(preview, 300, 300);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_LOCKER", false));
-        tap(preview, 390, 440);
-        tap(preview, 300, 300);
+        Start.tap(preview, 390, 440);
+        Start.tap(preview, 300, 300);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("KEY_TOGGLE", false));
     }
 }

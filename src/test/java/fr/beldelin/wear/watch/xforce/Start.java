@@ -93,7 +93,8 @@ public class Start {
             if (arg.startsWith("watch:")) {
                 Wearable.getMessageClient(app).sendFromNode(watch, WatchLink.PATH, arg.substring(6).getBytes(StandardCharsets.UTF_8));
             } else if (arg.startsWith("tap:")) {
-                tap(activity, arg.substring(4).split(","));
+                String[] at = arg.substring(4).split(",");
+                tap(((ViewGroup) activity.findViewById(R.id.preview)).getChildAt(0), Integer.parseInt(at[0]), Integer.parseInt(at[1]));
             } else if (!click(activity, arg)) {
                 throw new AssertionError("nothing on the screen shows \"" + arg + "\"");
             }
@@ -166,13 +167,12 @@ public class Start {
         return null;
     }
 
-    private static void tap(Activity activity, String[] at) {
-        View preview = ((ViewGroup) activity.findViewById(R.id.preview)).getChildAt(0);
-        float x = Float.parseFloat(at[0]) * preview.getWidth() / 600;
-        float y = Float.parseFloat(at[1]) * preview.getHeight() / 600;
+    /** A finger's tap on the view at a point of the 600-unit design. */
+    static void tap(View view, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        float px = x * view.getWidth() / 600f, py = y * view.getHeight() / 600f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
     }
 
     private static void step(Activity activity, Node node, int step, String what) throws Exception {
