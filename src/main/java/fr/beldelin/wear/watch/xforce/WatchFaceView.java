@@ -38,7 +38,6 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
         mLink = ((AbstractMobileApplication) context.getApplicationContext()).getWatchLink();
         mPainter = new WatchFacePainter(context, this, this, mConfig, false);
         updateUiForKeys(mConfig.getAll().keySet());
-        onWatchData();
     }
 
     /** Applies the config's values of the keys to the painter, and regenerates the backgrounds. */
@@ -99,6 +98,7 @@ public class WatchFaceView extends View implements IInteractiveAreaUser, PathGiv
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mLink.setListener(this::onWatchData);
+        onWatchData();
         post(mTick);
     }
 

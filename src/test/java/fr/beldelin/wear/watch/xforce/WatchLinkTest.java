@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.wearable.Node;
@@ -31,8 +32,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -149,8 +152,12 @@ public class WatchLinkTest {
         Node watch = watch(app().getString(R.string.capabilityWear));
         pointWeatherAt(sOwmUrl);
         locate(51.4, 0.1);
-        configScreen();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(WelcomeActivity.KEY_WELCOME_SEEN, true).apply();
+        // The answer comes while the screen is created, before its preview is on the window.
+        ActivityController<WatchFaceCompanionConfigActivity> screen = Robolectric.buildActivity(WatchFaceCompanionConfigActivity.class).create();
         awaitWeather();
+        View preview = preview(screen.start().resume().visible().get());
+        assertNotEquals("the phone's data shows", pixel(preview, 160, 385), pixel(preview, 175, 385));
         assertArrayEquals(new Object[]{10L, "C"}, value(0));
         assertEquals("10", last(watch).get("WEATHER"));
 
