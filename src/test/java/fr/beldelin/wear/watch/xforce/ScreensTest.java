@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The screens, as a user runs them: first start, welcome, preview, settings, presets, taps. */
@@ -39,9 +40,14 @@ public class ScreensTest {
     static final int CYAN_900 = 0xFF006064;
     static final int AMBER = 0xFFFFB300;
 
-    static WatchFaceCompanionConfigActivity configScreen() {
+    /** The config screen of a start after the welcome, created but not yet shown. */
+    static ActivityController<WatchFaceCompanionConfigActivity> createConfigScreen() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(WelcomeActivity.KEY_WELCOME_SEEN, true).apply();
-        WatchFaceCompanionConfigActivity activity = Robolectric.setupActivity(WatchFaceCompanionConfigActivity.class);
+        return Robolectric.buildActivity(WatchFaceCompanionConfigActivity.class).create();
+    }
+
+    static WatchFaceCompanionConfigActivity configScreen() {
+        WatchFaceCompanionConfigActivity activity = createConfigScreen().start().postCreate(null).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -1,6 +1,7 @@
 package fr.beldelin.wear.watch.xforce;
 
 import static fr.beldelin.wear.watch.xforce.ScreensTest.configScreen;
+import static fr.beldelin.wear.watch.xforce.ScreensTest.createConfigScreen;
 import static fr.beldelin.wear.watch.xforce.ScreensTest.pixel;
 import static fr.beldelin.wear.watch.xforce.ScreensTest.preview;
 import static org.junit.Assert.assertArrayEquals;
@@ -32,7 +33,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -152,9 +152,8 @@ public class WatchLinkTest {
         Node watch = watch(app().getString(R.string.capabilityWear));
         pointWeatherAt(sOwmUrl);
         locate(51.4, 0.1);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(WelcomeActivity.KEY_WELCOME_SEEN, true).apply();
         // The answer comes while the screen is created, before its preview is on the window.
-        ActivityController<WatchFaceCompanionConfigActivity> screen = Robolectric.buildActivity(WatchFaceCompanionConfigActivity.class).create();
+        ActivityController<WatchFaceCompanionConfigActivity> screen = createConfigScreen();
         awaitWeather();
         View preview = preview(screen.start().resume().visible().get());
         assertNotEquals("the phone's data shows", pixel(preview, 160, 385), pixel(preview, 175, 385));
