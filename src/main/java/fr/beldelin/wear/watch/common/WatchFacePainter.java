@@ -708,6 +708,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mDatePaint.setAntiAlias(false);
                 mDate2Paint.setAntiAlias(false);
                 mDayPaint.setAntiAlias(false);
+                mTzPaint.setAntiAlias(false);
                 mTitlePaint.setAntiAlias(false);
                 mSecondTitlePaint.setAntiAlias(false);
                 mShortcutPaint.setAntiAlias(false);
