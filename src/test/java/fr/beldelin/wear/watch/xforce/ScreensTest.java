@@ -63,9 +63,12 @@ public class ScreensTest {
         return bitmap.getPixel(x * view.getWidth() / 600, y * view.getHeight() / 600);
     }
 
-    /** A point of the digital panel, where BG_COLOR shows, that no hand or text covers. */
+    /** A point of the digital panel, where BG_COLOR shows, read with the hands hidden, as they sweep over it. */
     static int panel(View view) {
-        return pixel(view, 372, 406);
+        Start.tap(view, 300, 300);
+        int colour = pixel(view, 372, 406);
+        Start.tap(view, 300, 300);
+        return colour;
     }
 
     static void click(ListView list, int position) {

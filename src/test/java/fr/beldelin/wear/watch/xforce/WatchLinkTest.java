@@ -156,6 +156,7 @@ public class WatchLinkTest {
         ActivityController<WatchFaceCompanionConfigActivity> screen = createConfigScreen();
         awaitWeather();
         View preview = preview(screen.start().resume().visible().get());
+        Start.tap(preview, 300, 300); // hides the hands, which sweep over the phone's icon
         assertNotEquals("the phone's data shows", pixel(preview, 160, 385), pixel(preview, 175, 385));
         assertArrayEquals(new Object[]{10L, "C"}, value(0));
         assertEquals("10", last(watch).get("WEATHER"));
