@@ -19,10 +19,14 @@ public class BridgeBattery extends BridgeData {
         mBitmaps = bitmaps;
     }
 
+    /** The level, kept within 0 to 100; there must be a value. */
+    public int getLevel() {
+        return Math.max(0, Math.min(100, Integer.parseInt(getArgs()[0].toString())));
+    }
+
     /** The picture for the level, or null while the level is unknown. */
     public Bitmap getBitmapBattery() {
         if (!hasValue() || mBitmaps.length == 0) return null;
-        int level = Math.max(0, Math.min(100, Integer.parseInt(getArgs()[0].toString())));
-        return mBitmaps[level * (mBitmaps.length - 1) / 100];
+        return mBitmaps[getLevel() * (mBitmaps.length - 1) / 100];
     }
 }

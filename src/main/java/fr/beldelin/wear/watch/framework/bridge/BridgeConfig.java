@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * writes the preset format: KEY=VALUE pairs, each ending with a semicolon.
  */
 public class BridgeConfig {
-    public static final String PREFS = "config";
+    private static final String PREFS = "config";
     private final SharedPreferences mPrefs;
 
     public BridgeConfig(Context context) {

@@ -29,7 +29,7 @@ public class InteractiveAreaShortcut extends InteractiveArea {
     private String getLabel() {
         String[] labels = mContext.getResources().getStringArray(R.array.shortcut_types);
         if (mType >= 0 && mType < labels.length - 1) return labels[mType];
-        return mContext.getSharedPreferences(BridgeConfig.PREFS, Context.MODE_PRIVATE).getString(mPrefKey, "");
+        return new BridgeConfig(mContext).get(mPrefKey, "");
     }
 
     public void displayAsTextOnPath(Canvas canvas, Path path, float hOffset, float vOffset, Paint paint) {

@@ -81,7 +81,7 @@ public class InteractiveAreaWidget extends InteractiveArea {
             if (data.hasValue()) {
                 PathMeasure measure = new PathMeasure(ring, false);
                 Path level = new Path();
-                measure.getSegment(0, measure.getLength() * Integer.parseInt(data.getArgs()[0].toString()) / 100f, level, true);
+                measure.getSegment(0, measure.getLength() * ((BridgeBattery) data).getLevel() / 100f, level, true);
                 canvas.drawPath(level, valuePaint);
             }
         }
