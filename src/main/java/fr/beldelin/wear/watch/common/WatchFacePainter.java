@@ -46,11 +46,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     public final static float WIDGET_FULL_PICTURE_SIZE=106.0f;
     public final static float WIDGET_RANGE_COMPLICATION_SIZE=53.0f;
 
-    private Typeface test_font;
-    private Typeface test_font2;
-    private Typeface test_font3;
-    private Typeface test_font4;
-    private Typeface test_font5;
+    private Typeface mRobotoRegularFont;
+    private Typeface mRobotoBoldFont;
+    private Typeface mOrbitronBlackFont;
+    private Typeface mOrbitronMediumFont;
+    private Typeface mOrbitronRegularFont;
     private Paint mBackgroundPaint;
     private Paint mBlenderBgPaint;
     private Paint mNeedlesPaint;
@@ -194,11 +194,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // becomes 0x88FFFFFF, about half transparent.
         mTickUnColoredBattBigPaint.setColor(mWidgetsColor&0x88ffffff);
 
-        test_font = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
-        test_font2 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
-        test_font3 = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Black.ttf");
-        test_font4 = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Medium.ttf");
-        test_font5 = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Regular.ttf");
+        mRobotoRegularFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
+        mRobotoBoldFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        mOrbitronBlackFont = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Black.ttf");
+        mOrbitronMediumFont = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Medium.ttf");
+        mOrbitronRegularFont = Typeface.createFromAsset(resources.getAssets(), "Orbitron-Regular.ttf");
 
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
@@ -250,7 +250,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mWidgetsColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_font2);
+        mWidgetTextPaint.setTypeface(mRobotoBoldFont);
         mWidgetTextPaint.setTextAlign(Paint.Align.CENTER);
 
         mWidget2TextPaint = new Paint(mWidgetTextPaint);
@@ -263,29 +263,29 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTextBatteryPaint.setColor(mDigitalTextColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.LEFT);
-        mTextBatteryPaint.setTypeface(test_font2);
+        mTextBatteryPaint.setTypeface(mRobotoBoldFont);
 
         mDigitalHourPaint = new Paint();
         mDigitalHourPaint.setStyle(Paint.Style.FILL);
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalHourPaint.setTypeface(test_font3);
+        mDigitalHourPaint.setTypeface(mOrbitronBlackFont);
 
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
         mDigitalMinutesPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalMinutesPaint.setTypeface(test_font3);
+        mDigitalMinutesPaint.setTypeface(mOrbitronBlackFont);
 
         mDigitalSecondsPaint = new Paint(mDigitalHourPaint);
         mDigitalSecondsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalSecondsPaint.setTypeface(test_font4);
+        mDigitalSecondsPaint.setTypeface(mOrbitronMediumFont);
 
         mTwelveTipsPaint = new Paint();
         mTwelveTipsPaint.setStyle(Paint.Style.FILL);
         mTwelveTipsPaint.setColor(mInteractiveColor);
         mTwelveTipsPaint.setAntiAlias(true);
         mTwelveTipsPaint.setTextAlign(Paint.Align.CENTER);
-        mTwelveTipsPaint.setTypeface(test_font3);
+        mTwelveTipsPaint.setTypeface(mOrbitronBlackFont);
 
         colorFilter = new LightingColorFilter(mWidgetsColor, 0);
 
@@ -308,12 +308,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDatePaint.setColor(mDigitalTextColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.CENTER);
-        mDatePaint.setTypeface(test_font5);
+        mDatePaint.setTypeface(mOrbitronRegularFont);
 
         mDate2Paint = new Paint(mDatePaint);
 
         mDayPaint = new Paint(mDate2Paint);
-        mDayPaint.setTypeface(test_font3);
+        mDayPaint.setTypeface(mOrbitronBlackFont);
 
         mTzPaint = new Paint(mDatePaint);
         mTzPaint.setTextAlign(Paint.Align.CENTER);
@@ -323,7 +323,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font2);
+        mTitlePaint.setTypeface(mRobotoBoldFont);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
 
@@ -676,7 +676,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     /**
      * The set*Color helpers read isInAmbientMode(), not the argument, so the mode must already be
      * updated when this runs. Low-bit ambient turns off anti-aliasing. Burn-in swaps the hour,
-     * minutes and day typeface to test_font5. Leaving ambient always restores test_font3.
+     * minutes and day typeface to mOrbitronRegularFont. Leaving ambient always restores
+     * mOrbitronBlackFont.
      */
     @Override
     public void updateForAmbientMode(boolean inAmbientMode) {
@@ -719,9 +720,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mTickCadranVerySmallPaint.setAntiAlias(false);
             }
             if (mBurnIn) {
-                mDigitalHourPaint.setTypeface(test_font5);
-                mDigitalMinutesPaint.setTypeface(test_font5);
-                mDayPaint.setTypeface(test_font5);
+                mDigitalHourPaint.setTypeface(mOrbitronRegularFont);
+                mDigitalMinutesPaint.setTypeface(mOrbitronRegularFont);
+                mDayPaint.setTypeface(mOrbitronRegularFont);
             }
         } else {
             setElementsColor();
@@ -758,9 +759,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mTickCadranSmallPaint.setAntiAlias(true);
             mTickVerySmallPaint.setAntiAlias(true);
             mTickCadranVerySmallPaint.setAntiAlias(true);
-            mDigitalHourPaint.setTypeface(test_font3);
-            mDigitalMinutesPaint.setTypeface(test_font3);
-            mDayPaint.setTypeface(test_font3);
+            mDigitalHourPaint.setTypeface(mOrbitronBlackFont);
+            mDigitalMinutesPaint.setTypeface(mOrbitronBlackFont);
+            mDayPaint.setTypeface(mOrbitronBlackFont);
         }
     }
 
