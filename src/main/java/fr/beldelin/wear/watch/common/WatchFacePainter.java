@@ -63,7 +63,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private Paint mTickCadranBigPaint;
     private Paint mWidgetTextPaint;
     private Paint mWidget2TextPaint;
-    private Paint mCandranTextPaint;
+    private Paint mCadranTextPaint;
     private Paint mTextBatteryPaint;
     private Paint mDigitalHourPaint;
     private Paint mDigitalMinutesPaint;
@@ -256,7 +256,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWidget2TextPaint = new Paint(mWidgetTextPaint);
         mWidget2TextPaint.setColor(mDigitalTextColor);
 
-        mCandranTextPaint = new Paint(mWidget2TextPaint);
+        mCadranTextPaint = new Paint(mWidget2TextPaint);
 
         mTextBatteryPaint = new Paint();
         mTextBatteryPaint.setStyle(Paint.Style.FILL);
@@ -458,7 +458,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTzPaint.setTextSize(resources.getDimension(R.dimen.mTzPaint)*ratio);
         mWidgetTextPaint.setTextSize(resources.getDimension(R.dimen.mWidgetTextPaint)*ratio);
         mWidget2TextPaint.setTextSize(resources.getDimension(R.dimen.mWidgetTextPaint)*ratio);
-        mCandranTextPaint.setTextSize(resources.getDimension(R.dimen.mCandranTextPaint)*ratio);
+        mCadranTextPaint.setTextSize(resources.getDimension(R.dimen.mCadranTextPaint)*ratio);
         mTitlePaint.setTextSize(resources.getDimension(R.dimen.mTitlePaint)*ratio);
         mSecondTitlePaint.setTextSize(resources.getDimension(R.dimen.mSecondTitlePaint)*ratio);
         mShortcutPaint.setTextSize(resources.getDimension(R.dimen.mShortcutPaint)*ratio);
@@ -506,7 +506,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mDate2Paint.setColor(mAmbientColor);
             mDatePaint.setColor(mAmbientColor);
             mWidget2TextPaint.setColor(mAmbientColor);
-            mCandranTextPaint.setColor(mAmbientColor);
+            mCadranTextPaint.setColor(mAmbientColor);
             mWidget2PicPaint.setColorFilter(colorFilter);
         } else {
             LightingColorFilter colorFilter = new LightingColorFilter(mDigitalTextColor, 0);
@@ -521,7 +521,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mDate2Paint.setColor(mDigitalTextColor);
             mDatePaint.setColor(mDigitalTextColor);
             mWidget2TextPaint.setColor(mDigitalTextColor);
-            mCandranTextPaint.setColor(mDigitalTextColor);
+            mCadranTextPaint.setColor(mDigitalTextColor);
             mWidget2PicPaint.setColorFilter(colorFilter);
         }
     }
@@ -698,7 +698,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mBackgroundPaint.setAntiAlias(false);
                 mWidgetTextPaint.setAntiAlias(false);
                 mWidget2TextPaint.setAntiAlias(false);
-                mCandranTextPaint.setAntiAlias(false);
+                mCadranTextPaint.setAntiAlias(false);
                 mWidgetPicPaint.setAntiAlias(false);
                 mWidget2PicPaint.setAntiAlias(false);
                 mTextBatteryPaint.setAntiAlias(false);
@@ -739,7 +739,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mBackgroundPaint.setAntiAlias(true);
             mWidgetTextPaint.setAntiAlias(true);
             mWidget2TextPaint.setAntiAlias(true);
-            mCandranTextPaint.setAntiAlias(true);
+            mCadranTextPaint.setAntiAlias(true);
             mWidgetPicPaint.setAntiAlias(true);
             mWidget2PicPaint.setAntiAlias(true);
             mTwelveTipsPaint.setAntiAlias(true);
@@ -1359,7 +1359,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
         }
         canvas.drawCircle(xCenter, yCenter, 10.0f*mScale, mTickCadranSmallPaint);
-        canvas.drawText(time,xCenter,yCenter+(30.0f*mScale),mCandranTextPaint);
+        canvas.drawText(time,xCenter,yCenter+(30.0f*mScale),mCadranTextPaint);
     }
 
     /**
