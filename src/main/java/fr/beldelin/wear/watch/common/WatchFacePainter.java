@@ -893,17 +893,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         int seconds=mTime.getSeconds();
         int milliSeconds=mTime.getMilliSeconds();
 
+        String digitalFmtStrHourMin;
         String digitalFmtStrHour;
-        String digitalFmtStrMin;
-        // The hour string alone uses digitalFmtStrMin: with leading zero, 9 becomes "09",
-        // otherwise "9". digitalFmtStrHour formats hour and minute for the second time zone.
+        // With leading zero, digitalFmtStrHour makes 9 "09", otherwise "9". digitalFmtStrHourMin
+        // formats hour and minute for the second time zone.
         // Minutes are always two digits.
         if(mConfig.getLeadingZero()) {
-            digitalFmtStrHour="%02d:%02d";
-            digitalFmtStrMin="%02d";
+            digitalFmtStrHourMin="%02d:%02d";
+            digitalFmtStrHour="%02d";
         } else {
-            digitalFmtStrHour="%d:%02d";
-            digitalFmtStrMin="%d";
+            digitalFmtStrHourMin="%d:%02d";
+            digitalFmtStrHour="%d";
         }
 
         float offsetYDate = 0.0f;
@@ -926,9 +926,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 } else {
                     timeVal=hours;
                 }
-                strHour=String.format(digitalFmtStrMin, timeVal);
+                strHour=String.format(digitalFmtStrHour, timeVal);
             } else {
-                strHour=String.format(digitalFmtStrMin, hours);
+                strHour=String.format(digitalFmtStrHour, hours);
             }
 
             float widthHour=Utils.getWidthFromString(strHour,mDigitalHourPaint);
@@ -996,7 +996,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     } else {
                         timeVal=timeHours;
                     }
-                    String strTzTime=String.format(digitalFmtStrHour, timeVal, timeMinutes);
+                    String strTzTime=String.format(digitalFmtStrHourMin, timeVal, timeMinutes);
                     if(timeHours<12) {
                         strTzTime+=" AM";
                     } else {
@@ -1004,7 +1004,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     }
                     canvas.drawText(strTzTime+ " - " + tzName.toUpperCase(), (442.0f * mScale), (330.0f * mScale), mTzPaint);
                 } else {
-                    String strTzTime=String.format(digitalFmtStrHour, timeHours, timeMinutes);
+                    String strTzTime=String.format(digitalFmtStrHourMin, timeHours, timeMinutes);
                     canvas.drawText(strTzTime+ " - " + tzName.toUpperCase(), (442.0f * mScale), (330.0f * mScale), mTzPaint);
                 }
             }
