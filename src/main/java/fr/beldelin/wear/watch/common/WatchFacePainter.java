@@ -122,7 +122,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private Bitmap mBgTimeScaledBitmap;
     private Bitmap mWatchSmallScaledBitmap;
     private Bitmap mPhoneSmallScaledBitmap;
-    private Bitmap mBg2ScaledBitmap;
+    private Bitmap mBgOverlayScaledBitmap;
     private Bitmap mBgAmbScaledBitmap;
     private Bitmap mBgDigitScaledBitmap;
     private Bitmap mBgScaledBitmap;
@@ -787,41 +787,41 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         }
 
         Resources resources = mContext.getResources();
-        Drawable bg;
-        Drawable bg2;
+        Drawable twelveOffBg;
+        Drawable bgOverlay;
         Drawable bgAmb;
         Drawable battWOverlay;
         Drawable battMOverlay;
-        Drawable bg3;
-        Drawable bg4;
+        Drawable bgDigit;
+        Drawable twelveBg;
 
         if (mIsRound) {
-            bg2 = resources.getDrawable(R.drawable.bgoverlay);
+            bgOverlay = resources.getDrawable(R.drawable.bgoverlay);
             bgAmb = resources.getDrawable(R.drawable.bgambient);
-            bg3 = resources.getDrawable(R.drawable.bgdigital);
+            bgDigit = resources.getDrawable(R.drawable.bgdigital);
 
             battMOverlay = resources.getDrawable(R.drawable.battmbg);
             battWOverlay = resources.getDrawable(R.drawable.battwbg);
 
-            bg4 = resources.getDrawable(R.drawable.ampmon);
-            bg = resources.getDrawable(R.drawable.ampmoff);
+            twelveBg = resources.getDrawable(R.drawable.ampmon);
+            twelveOffBg = resources.getDrawable(R.drawable.ampmoff);
         } else {
-            bg2 = resources.getDrawable(R.drawable.bgoverlaysq);
+            bgOverlay = resources.getDrawable(R.drawable.bgoverlaysq);
             bgAmb = resources.getDrawable(R.drawable.bgambientsq);
-            bg3 = resources.getDrawable(R.drawable.bgdigitalsq);
+            bgDigit = resources.getDrawable(R.drawable.bgdigitalsq);
 
             battMOverlay = resources.getDrawable(R.drawable.battmbg);
             battWOverlay = resources.getDrawable(R.drawable.battwbg);
 
-            bg4 = resources.getDrawable(R.drawable.ampmon);
-            bg = resources.getDrawable(R.drawable.ampmoff);
+            twelveBg = resources.getDrawable(R.drawable.ampmon);
+            twelveOffBg = resources.getDrawable(R.drawable.ampmoff);
         }
 
-        Bitmap bitmap = ((BitmapDrawable) bg2).getBitmap();
-        mBg2ScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
+        Bitmap bitmap = ((BitmapDrawable) bgOverlay).getBitmap();
+        mBgOverlayScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
         bitmap = ((BitmapDrawable) bgAmb).getBitmap();
         mBgAmbScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
-        bitmap = ((BitmapDrawable) bg3).getBitmap();
+        bitmap = ((BitmapDrawable) bgDigit).getBitmap();
         mBgDigitScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
 
         bitmap = ((BitmapDrawable) battWOverlay).getBitmap();
@@ -830,9 +830,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mBattMOverlayScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
 
 
-        bitmap = ((BitmapDrawable) bg4).getBitmap();
+        bitmap = ((BitmapDrawable) twelveBg).getBitmap();
         mTwelveBgScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
-        bitmap = ((BitmapDrawable) bg).getBitmap();
+        bitmap = ((BitmapDrawable) twelveOffBg).getBitmap();
         mTwelveOffBgScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * mScale), (int) (bitmap.getHeight() * mScale), true);
     }
 
@@ -1300,7 +1300,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             if(!mConfig.getHideBattW()) newCanvas.drawBitmap(mBattWOverlayScaledBitmap, 123.0f*mScale, 117.0f*mScale, mBattPicPaint);
             newCanvas.drawBitmap(mBgTimeScaledBitmap, centerX-(mBgTimeScaledBitmap.getWidth()/2), centerY-(mBgTimeScaledBitmap.getHeight()/2), mWidget2PicPaint);
             // This overlay is drawn unfiltered on top of the tinted panels.
-            newCanvas.drawBitmap(mBg2ScaledBitmap, 0, 0, null);
+            newCanvas.drawBitmap(mBgOverlayScaledBitmap, 0, 0, null);
 
             if (mConfig.getWfName().length() > 0) newCanvas.drawText(mConfig.getWfName(), (300.0f*mScale), (522.0f*mScale), mTitlePaint);
 
