@@ -585,7 +585,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     {
         if(key.equals("BACKGROUND_SW")) {
             // Value 1 selects the plain color. Any other value selects the image.
-            mBgIsPlainColor = (value==1)?true:false;
+            mBgIsPlainColor = value==1;
             return true;
         } else if(key.equals("BACKGROUND_COL")) {
             if(value!=mBgPlainColor) {
@@ -638,7 +638,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
             return true;
         } else if(key.equals("SECOND_HAND")) {
-            mDisplaySecondHands=(value==1)?true:false;
+            mDisplaySecondHands=value==1;
             return true;
         } else if(key.equals("SHORTCUT_TLEFT")) {
             mShortcutTLeft.setType(value);
@@ -776,14 +776,14 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         if(isRound) {
             mShortcutTLeft.setAreaParameters(110.0f*mScale, 110.0f*mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters((float) mWidth-(110.0f*mScale), 110.0f*mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(110.0f*mScale, (float) mHeight-(110.0f*mScale), mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters((float) mWidth-(110.0f*mScale), (float) mHeight-(110.0f*mScale), mScale, 40, 0.5f);
+            mShortcutTRight.setAreaParameters(mWidth-(110.0f*mScale), 110.0f*mScale, mScale, 40, 0.5f);
+            mShortcutBLeft.setAreaParameters(110.0f*mScale, mHeight-(110.0f*mScale), mScale, 40, 0.5f);
+            mShortcutBRight.setAreaParameters(mWidth-(110.0f*mScale), mHeight-(110.0f*mScale), mScale, 40, 0.5f);
         } else {
             mShortcutTLeft.setAreaParameters(79.0f*mScale, 79.0f*mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters((float) mWidth-(79.0f*mScale), 79.0f*mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(79.0f*mScale, (float) mHeight-(79.0f*mScale), mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters((float) mWidth-(79.0f*mScale), (float) mHeight-(79.0f*mScale), mScale, 40, 0.5f);
+            mShortcutTRight.setAreaParameters(mWidth-(79.0f*mScale), 79.0f*mScale, mScale, 40, 0.5f);
+            mShortcutBLeft.setAreaParameters(79.0f*mScale, mHeight-(79.0f*mScale), mScale, 40, 0.5f);
+            mShortcutBRight.setAreaParameters(mWidth-(79.0f*mScale), mHeight-(79.0f*mScale), mScale, 40, 0.5f);
         }
 
         Resources resources = mContext.getResources();
@@ -1017,7 +1017,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             String strMonth=Utils.getWatchJustMonth(mConfig.getSmallDate(), mConfig.getForcedUsDate(), true);
             strMonth=Utils.toCamelCase(strMonth).toUpperCase();
             canvas.drawText(strMonth, (437.0f * mScale), (366.0f * mScale)+offsetYDate, mDatePaint);
-            canvas.drawText(strDay+"", (442.0f * mScale), (396.0f * mScale)+offsetYDate, mDayPaint);
+            canvas.drawText(strDay, (442.0f * mScale), (396.0f * mScale)+offsetYDate, mDayPaint);
         }
 
         if(mConfig.getDisplaySecondDots() && (interactiveMode || mConfig.getAmbientFull()==2)){
