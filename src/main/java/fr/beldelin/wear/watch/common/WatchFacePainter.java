@@ -383,17 +383,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // Area centers are design units times mScale. Only the toggle sits at the exact surface
         // center.
-        mLocker.setAreaParameters(390.0f*mScale, 440.0f*mScale, mScale, 40, 0.8f);
+        mLocker.setAreaParameters(390.0f*mScale, 440.0f*mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
 
-        mToggle.setAreaParameters(mWidth/2,  mHeight/2, mScale, 40, 0.5f);
+        mToggle.setAreaParameters(mWidth/2,  mHeight/2, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
-        mWBatteryMobile.setAreaParameters(192.0f*mScale, 430.0f*mScale, mScale, 40, 0.5f);
+        mWBatteryMobile.setAreaParameters(192.0f*mScale, 430.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
-        mWBatteryWatch.setAreaParameters(192.0f*mScale, 170.0f*mScale, mScale, 40, 0.5f);
+        mWBatteryWatch.setAreaParameters(192.0f*mScale, 170.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
-        mWidgetLeft.setAreaParameters(300.0f*mScale, 175.0f*mScale, mScale, 40, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetCenter.setAreaParameters(180.0f*mScale, 300.0f*mScale, mScale, 40, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetRight.setAreaParameters(300.0f*mScale, 424.0f*mScale, mScale, 40, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetLeft.setAreaParameters(300.0f*mScale, 175.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetCenter.setAreaParameters(180.0f*mScale, 300.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetRight.setAreaParameters(300.0f*mScale, 424.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
         mWidgetLeft.setIconDisplayOffset(0,-25,0,35);
         mWidgetCenter.setIconDisplayOffset(0,-25,0,35);
@@ -775,15 +775,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         super.setRound(isRound);
 
         if(isRound) {
-            mShortcutTLeft.setAreaParameters(110.0f*mScale, 110.0f*mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth-(110.0f*mScale), 110.0f*mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(110.0f*mScale, mHeight-(110.0f*mScale), mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth-(110.0f*mScale), mHeight-(110.0f*mScale), mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(110.0f*mScale, 110.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth-(110.0f*mScale), 110.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(110.0f*mScale, mHeight-(110.0f*mScale), mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth-(110.0f*mScale), mHeight-(110.0f*mScale), mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         } else {
-            mShortcutTLeft.setAreaParameters(79.0f*mScale, 79.0f*mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth-(79.0f*mScale), 79.0f*mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(79.0f*mScale, mHeight-(79.0f*mScale), mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth-(79.0f*mScale), mHeight-(79.0f*mScale), mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(79.0f*mScale, 79.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth-(79.0f*mScale), 79.0f*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79.0f*mScale, mHeight-(79.0f*mScale), mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth-(79.0f*mScale), mHeight-(79.0f*mScale), mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
 
         Resources resources = mContext.getResources();
