@@ -340,13 +340,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWBatteryMobile = newWidget(engine, "BATT_MOBILE", 1, pathGiver);
         ((BridgeBattery)mWBatteryMobile.getBridgeData()).setBitmapArray(resources.obtainTypedArray(R.array.battm_arrays));
 
-        mWidgetLeft=newComplication(engine, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, pathGiver);
-        mWidgetCenter=newComplication(engine, "WIDGET_CENTER", 7, CENTER_DIAL_COMPLICATION, pathGiver);
-        mWidgetRight=newComplication(engine, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, pathGiver);
-        mShortcutTLeft=newShortcut("SHORTCUT_TLEFT","CUSTOM_SHORTCUT_VALUE0",0);
-        mShortcutTRight=newShortcut("SHORTCUT_TRIGHT","CUSTOM_SHORTCUT_VALUE1",4);
-        mShortcutBLeft=newShortcut("SHORTCUT_BLEFT","CUSTOM_SHORTCUT_VALUE2",3);
-        mShortcutBRight=newShortcut("SHORTCUT_BRIGHT","CUSTOM_SHORTCUT_VALUE3",8);
+        mWidgetLeft=newComplication(engine, WatchFaceConfig.KEY_WIDGET_LEFT, 0, LEFT_DIAL_COMPLICATION, pathGiver);
+        mWidgetCenter=newComplication(engine, WatchFaceConfig.KEY_WIDGET_CENTER, 7, CENTER_DIAL_COMPLICATION, pathGiver);
+        mWidgetRight=newComplication(engine, WatchFaceConfig.KEY_WIDGET_RIGHT, 11, RIGHT_DIAL_COMPLICATION, pathGiver);
+        mShortcutTLeft=newShortcut(WatchFaceConfig.KEY_SHORTCUT_TLEFT,"CUSTOM_SHORTCUT_VALUE0",0);
+        mShortcutTRight=newShortcut(WatchFaceConfig.KEY_SHORTCUT_TRIGHT,"CUSTOM_SHORTCUT_VALUE1",4);
+        mShortcutBLeft=newShortcut(WatchFaceConfig.KEY_SHORTCUT_BLEFT,"CUSTOM_SHORTCUT_VALUE2",3);
+        mShortcutBRight=newShortcut(WatchFaceConfig.KEY_SHORTCUT_BRIGHT,"CUSTOM_SHORTCUT_VALUE3",8);
 
         mToggle=new InteractiveAreaToggle(mContext, "KEY_TOGGLE");
         mLocker=new InteractiveAreaLocker(mContext, "KEY_LOCKER");
@@ -583,18 +583,18 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     @Override
     public boolean updateUiForKey(IInteractiveAreaUser engine, String key, int value)
     {
-        if(key.equals("BACKGROUND_SW")) {
+        if(key.equals(WatchFaceConfig.KEY_BACKGROUND_SW)) {
             // Value 1 selects the plain color. Any other value selects the image.
             mBgIsPlainColor = value==1;
             return true;
-        } else if(key.equals("BACKGROUND_COL")) {
+        } else if(key.equals(WatchFaceConfig.KEY_BACKGROUND_COL)) {
             if(value!=mBgPlainColor) {
                 Logger.d(TAG,"updateUiForKey: mBgPlainColor value="+value);
                 mBgPlainColor = value;
                 setBgPlainColor();
             }
             return true;
-        } else if(key.equals("BACKGROUND_IDX")) {
+        } else if(key.equals(WatchFaceConfig.KEY_BACKGROUND_IDX)) {
             if(mBgIdx!=value) {
                 mBgIdx=value;
                 // The new image is loaded lazily by the next generateBackground, not here.
@@ -602,69 +602,69 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 Logger.d(TAG,"updateUiForKey: Update Bg");
             }
             return true;
-        } else if(key.equals("BG_COLOR")) {
+        } else if(key.equals(WatchFaceConfig.KEY_BG_COLOR)) {
             if(value!=mInteractiveColor) {
                 Logger.d(TAG,"updateUiForKey: mInteractiveColor value="+value);
                 mInteractiveColor = value;
                 setBgColor();
             }
             return true;
-        } else if(key.equals("DIGIT_TEXT_COLOR")) {
+        } else if(key.equals(WatchFaceConfig.KEY_DIGIT_TEXT_COLOR)) {
             if(value!=mDigitalTextColor) {
                 Logger.d(TAG,"updateUiForKey: mDigitalTextColor value="+value);
                 mDigitalTextColor = value;
                 setDigitalTextColor();
             }
             return true;
-        } else if(key.equals("WIDGETS_COLOR")) {
+        } else if(key.equals(WatchFaceConfig.KEY_WIDGETS_COLOR)) {
             if(value!=mWidgetsColor) {
                 Logger.d(TAG,"updateUiForKey: mWidgetsColor value="+value);
                 mWidgetsColor = value;
                 setWidgetsColor();
             }
             return true;
-        } else if(key.equals("ELEMENTS_COLOR")) {
+        } else if(key.equals(WatchFaceConfig.KEY_ELEMENTS_COLOR)) {
             if(value!=mElementsColor) {
                 Logger.d(TAG,"updateUiForKey: mElementsColor value="+value);
                 mElementsColor = value;
                 setElementsColor();
             }
             return true;
-        } else if(key.equals("BG_BLEND_COLOR")) {
+        } else if(key.equals(WatchFaceConfig.KEY_BG_BLEND_COLOR)) {
             if(value!=mInteractiveBlendBgColor) {
                 Logger.d(TAG,"updateUiForKey: mInteractiveBlendBgColor value="+value);
                 mInteractiveBlendBgColor = value;
                 setBgBlenderColor();
             }
             return true;
-        } else if(key.equals("SECOND_HAND")) {
+        } else if(key.equals(WatchFaceConfig.KEY_SECOND_HAND)) {
             mDisplaySecondHands=value==1;
             return true;
-        } else if(key.equals("SHORTCUT_TLEFT")) {
+        } else if(key.equals(WatchFaceConfig.KEY_SHORTCUT_TLEFT)) {
             mShortcutTLeft.setType(value);
             // Shortcut changes ask the engine to recompute the watch face style.
             engine.computeWatchFaceStyle();
             return true;
-        } else if(key.equals("SHORTCUT_TRIGHT")) {
+        } else if(key.equals(WatchFaceConfig.KEY_SHORTCUT_TRIGHT)) {
             mShortcutTRight.setType(value);
             engine.computeWatchFaceStyle();
             return true;
-        } else if(key.equals("SHORTCUT_BRIGHT")) {
+        } else if(key.equals(WatchFaceConfig.KEY_SHORTCUT_BRIGHT)) {
             mShortcutBRight.setType(value);
             engine.computeWatchFaceStyle();
             return true;
-        } else if(key.equals("SHORTCUT_BLEFT")) {
+        } else if(key.equals(WatchFaceConfig.KEY_SHORTCUT_BLEFT)) {
             mShortcutBLeft.setType(value);
             engine.computeWatchFaceStyle();
             return true;
         } else if(!mIsWidget) {
-            if(key.equals("WIDGET_LEFT")) {
+            if(key.equals(WatchFaceConfig.KEY_WIDGET_LEFT)) {
                 mWidgetLeft.setType(value);
                 return true;
-            } else if(key.equals("WIDGET_CENTER")) {
+            } else if(key.equals(WatchFaceConfig.KEY_WIDGET_CENTER)) {
                 mWidgetCenter.setType(value);
                 return true;
-            } else if(key.equals("WIDGET_RIGHT")) {
+            } else if(key.equals(WatchFaceConfig.KEY_WIDGET_RIGHT)) {
                 mWidgetRight.setType(value);
                 return true;
             }
