@@ -982,8 +982,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 String tzName=tz.getID();
                 // The label is the last segment of the ID, with underscores turned to spaces and
                 // cut to 5 characters. "America/New_York" becomes "New York", then "New Y".
-                String[] temp = tzName.split("/");
-                tzName=temp[temp.length-1];
+                String[] segments = tzName.split("/");
+                tzName=segments[segments.length-1];
                 tzName = tzName.replace("_", " ");
                 if (tzName.length() > 5) tzName = tzName.substring(0, 5);
 
@@ -1341,7 +1341,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
      * pointing right. Every 5th tick runs from radius-18 to radius-4, the rest from radius-18 to
      * radius-8.
      */
-    private void displayCadran(Canvas canvas, float xCenter, float yCenter, float radius, String time){
+    private void displayCadran(Canvas canvas, float xCenter, float yCenter, float radius, String label){
         float bigStartTick =radius- (4.0f * mScale);
         float bigEndTick = radius- (18.0f * mScale);
         float smallStartTick = radius- (8.0f * mScale);
@@ -1349,17 +1349,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         for(int idx=0;idx<60;idx++){
             float angle = (float) (idx*Math.PI*2/60);
-            float add1 = (float) Math.sin(angle);
-            float add2 = (float) Math.cos(angle);
+            float sin = (float) Math.sin(angle);
+            float cos = (float) Math.cos(angle);
 
             if((idx%5)==0) {
-                canvas.drawLine(xCenter+(add1*bigEndTick), yCenter-(add2*bigEndTick), xCenter+(add1*bigStartTick), yCenter-(add2*bigStartTick), mTickCadranSmallPaint);
+                canvas.drawLine(xCenter+(sin*bigEndTick), yCenter-(cos*bigEndTick), xCenter+(sin*bigStartTick), yCenter-(cos*bigStartTick), mTickCadranSmallPaint);
             } else {
-                canvas.drawLine(xCenter+(add1*smallEndTick), yCenter-(add2*smallEndTick), xCenter+(add1*smallStartTick), yCenter-(add2*smallStartTick), mTickCadranVerySmallPaint);
+                canvas.drawLine(xCenter+(sin*smallEndTick), yCenter-(cos*smallEndTick), xCenter+(sin*smallStartTick), yCenter-(cos*smallStartTick), mTickCadranVerySmallPaint);
             }
         }
         canvas.drawCircle(xCenter, yCenter, 10.0f*mScale, mTickCadranSmallPaint);
-        canvas.drawText(time,xCenter,yCenter+(30.0f*mScale),mCadranTextPaint);
+        canvas.drawText(label,xCenter,yCenter+(30.0f*mScale),mCadranTextPaint);
     }
 
     /**
@@ -1379,8 +1379,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         if(mIsRound) {
             for(int i=0;i<240;i++) {
                 float angle = (float) (i*Math.PI*2/240);
-                float add1 = (float) Math.sin(angle);
-                float add2 = (float) Math.cos(angle);
+                float sin = (float) Math.sin(angle);
+                float cos = (float) Math.cos(angle);
 
                 // Ticks under the shortcut labels are skipped unless shortcuts are hidden.
                 if ((i % 4) == 0) {
@@ -1391,7 +1391,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     // 80..99, 140..159 and 200..219, the four diagonal sectors. For i<20,
                     // floor(i/20)-1 is -1 and -1 % 3 is -1, so those ticks stay.
                     if(i!=176 && i!=184 && ((i%5)!=0 || i==120 || i==60) && (mConfig.getShortcutHide() || ((Math.floor((float)i/20))-1)%3!=0)){
-                        canvas.drawLine(centerX + (sEndTick * add1), centerY - (sEndTick * add2), centerX + (sStartTick * add1), centerY - (sStartTick * add2), mTickSmallPaint);
+                        canvas.drawLine(centerX + (sEndTick * sin), centerY - (sEndTick * cos), centerX + (sStartTick * sin), centerY - (sStartTick * cos), mTickSmallPaint);
                     }
                 } else {
 
@@ -1400,7 +1400,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     // none fall within 3 steps of an hour mark.
                     if((i>56&&i<64) || (i>116&&i<124) || ((i%20<17)&&(i%20>3))) {
                         if(mConfig.getShortcutHide() || ((Math.floor((float)i/20))-1)%3!=0) {
-                            canvas.drawLine(centerX+(sSmallEndTick * add1), centerY-(sSmallEndTick * add2), centerX + (sSmallStartTick * add1), centerY-(sSmallStartTick * add2), mTickVerySmallPaint);
+                            canvas.drawLine(centerX+(sSmallEndTick * sin), centerY-(sSmallEndTick * cos), centerX + (sSmallStartTick * sin), centerY-(sSmallStartTick * cos), mTickVerySmallPaint);
                         }
                     }
                 }
@@ -1417,14 +1417,14 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     float angle= (float) (Math.PI*2*(idx)/240);
                     // tan(angle) times the distance from center gives the x offset on a straight
                     // horizontal edge, so the ticks lie on a line instead of an arc.
-                    float add=(float) Math.tan(angle);
+                    float tan=(float) Math.tan(angle);
                     if ((start % 4) == 0) {
                         if (start != 176 && start != 184 && ((start % 5) != 0 || start == 120 || start == 60)) {
-                            canvas.drawLine(centerX + (add * sStartTick), centerY - sStartTick, centerX + (add * sEndTick), centerY - sEndTick, mTickSmallPaint);
+                            canvas.drawLine(centerX + (tan * sStartTick), centerY - sStartTick, centerX + (tan * sEndTick), centerY - sEndTick, mTickSmallPaint);
                         }
                     } else {
                         if((start>56&&start<64) || (start>116&&start<124) || ((start%20<17)&&(start%20>3))) {
-                            canvas.drawLine(centerX+(add * sSmallStartTick), centerY-sSmallStartTick, centerX + (add * sSmallEndTick), centerY-sSmallEndTick, mTickVerySmallPaint);
+                            canvas.drawLine(centerX+(tan * sSmallStartTick), centerY-sSmallStartTick, centerX + (tan * sSmallEndTick), centerY-sSmallEndTick, mTickVerySmallPaint);
                         }
                     }
                     start++;
