@@ -68,22 +68,12 @@ public class Start {
         String watch = System.getProperty("watch");
         Node node = watch == null ? null : Wearable.getMessageClient(app).connectNode(watch, app.getString(R.string.capabilityWear));
         if (System.getProperty("config") != null) new BridgeConfig(app).setAll(System.getProperty("config"));
-        if (System.getProperty("owm.url") != null) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(WatchLink.KEY_OWM_URL, System.getProperty("owm.url")).apply();
-        }
+        if (System.getProperty("owm.url") != null) pointWeatherAt(app, System.getProperty("owm.url"));
         if (System.getProperty("location") != null) {
             String[] latLon = System.getProperty("location").split(",");
-            Location location = new Location(LocationManager.NETWORK_PROVIDER);
-            location.setLatitude(Double.parseDouble(latLon[0]));
-            location.setLongitude(Double.parseDouble(latLon[1]));
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+            locate(app, Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
         }
-        if (System.getProperty("battery") != null) {
-            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(System.getProperty("battery")))
-                    .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        }
+        if (System.getProperty("battery") != null) charge(app, Integer.parseInt(System.getProperty("battery")), 100);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(launch);
         int step = 0;
@@ -103,6 +93,25 @@ public class Start {
             if (next != null) activity = launch(next);
             step(activity, node, step++, arg);
         }
+    }
+
+    static void pointWeatherAt(Application app, String url) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(WatchLink.KEY_OWM_URL, url).apply();
+    }
+
+    /** Grants the location permission and gives the phone its last known location. */
+    static void locate(Application app, double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /** The phone's battery, as the system broadcasts it. */
+    static void charge(Application app, int level, int scale) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale));
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -13,12 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -120,23 +115,10 @@ public class WatchLinkTest {
     @Test
     public void thePhoneBatteryShowsAndGoesToTheWatch() {
         Node watch = watch(app().getString(R.string.capabilityWear));
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 110).putExtra(BatteryManager.EXTRA_SCALE, 200));
+        Start.charge(app(), 110, 200);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Object[]{55}, value(1));
         assertEquals("55", last(watch).get("BATT_MOBILE"));
-    }
-
-    private static void locate(double latitude, double longitude) {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-    }
-
-    private static void pointWeatherAt(String url) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(WatchLink.KEY_OWM_URL, url).apply();
     }
 
     /** Gives the weather request time to come back, then runs what it posted. */
@@ -150,8 +132,8 @@ public class WatchLinkTest {
     @Test
     public void theWeatherOfTheNearestPlaceShowsInTheChosenUnit() throws Exception {
         Node watch = watch(app().getString(R.string.capabilityWear));
-        pointWeatherAt(sOwmUrl);
-        locate(51.4, 0.1);
+        Start.pointWeatherAt(app(), sOwmUrl);
+        Start.locate(app(), 51.4, 0.1);
         // The answer comes while the screen is created, before its preview is on the window.
         ActivityController<WatchFaceCompanionConfigActivity> screen = createConfigScreen();
         awaitWeather();
@@ -170,14 +152,14 @@ public class WatchLinkTest {
 
     @Test
     public void theWeatherStaysUnknownWithoutLocationOrAnswer() throws Exception {
-        pointWeatherAt(sOwmUrl);
+        Start.pointWeatherAt(app(), sOwmUrl);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         configScreen();
         awaitWeather();
         assertFalse(BridgeData.get(app(), 0).hasValue());
 
-        pointWeatherAt(sOwmUrl + "/nowhere");
-        locate(51.4, 0.1);
+        Start.pointWeatherAt(app(), sOwmUrl + "/nowhere");
+        Start.locate(app(), 51.4, 0.1);
         ((MobileApplication) app()).getWatchLink().updateWeather();
         awaitWeather();
         assertFalse(BridgeData.get(app(), 0).hasValue());
